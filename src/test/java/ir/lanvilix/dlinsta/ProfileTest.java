@@ -1,0 +1,86 @@
+package ir.lanvilix.dlinsta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import ir.lanvilix.dlinsta.Activity.MainActivity;
+import ir.lanvilix.dlinsta.Fragment.FragmentProfile;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+public class ProfileTest extends AppTest {
+
+    static byte[] jpeg() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** Serves a profile page for name whose picture is <name>_n.jpg. */
+    void serveProfile(String name, String bio) throws Exception {
+        server.put("www.instagram.com/" + name + "/index.html", "<html><script>{\"profile_pic_url_hd\":\"http://cdn.example/" + name + "_n.jpg?x=1\","
+                + " \"biography\": " + bio + ", \"blocked_by_viewer\": false} <a href=\"/?username=" + name + "\"></a></script></html>");
+        server.put("cdn.example/" + name + "_n.jpg", jpeg());
+    }
+
+    static void download(MainActivity activity, String link) throws Exception {
+        ((EditText) activity.findViewById(R.id.edt_link)).setText(link);
+        activity.findViewById(R.id.btn_download).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void savesServedProfileOnceAndListsIt() throws Exception {
+        serveProfile("ali", "\"hi \\\"you\\\"\\nthere\"");
+        MainActivity activity = start();
+        download(activity, "http://www.instagram.com/ali/");
+        waitFor(() -> FragmentProfile.list1.size() == 1);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "InstaDownload/ali_n.jpg").length() > 0);
+        assertEquals("ali", FragmentProfile.list1.get(0).getProfile_name());
+        assertEquals("hi  you \nthere", FragmentProfile.list1.get(0).getBio());
+        RecyclerView list = activity.findViewById(R.id.recyclerview1);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        download(activity, "http://www.instagram.com/ali/");
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(1, rows());
+    }
+
+    @Test
+    public void linkContainedInSavedOneIsStillSavedAndNullBioReadsNoBio() throws Exception {
+        serveProfile("alireza", "\"x\"");
+        serveProfile("ali", "null");
+        MainActivity activity = start();
+        download(activity, "http://www.instagram.com/alireza");
+        download(activity, "http://www.instagram.com/alireza");
+        download(activity, "http://www.instagram.com/ali");
+        waitFor(() -> FragmentProfile.list1.size() == 2);
+        assertEquals("No Bio", FragmentProfile.list1.get(0).getBio());
+    }
+
+    @Test
+    public void unknownAddressToastsAndDismissesSpinner() throws Exception {
+        MainActivity activity = start();
+        download(activity, "http://www.instagram.com/nobody/");
+        assertEquals("آدرس پروفایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows());
+    }
+
+    static int rows() {
+        return (int) android.database.DatabaseUtils.queryNumEntries(MainActivity.database.getReadableDatabase(), "Profiles");
+    }
+}
