@@ -41,9 +41,8 @@ public class DownloadsTest extends AppTest {
         waitFor(() -> saved(file).exists());
     }
 
-    static RecyclerView openDownloads(MainActivity activity) throws Exception {
-        activity.bottomNavigation.setCurrentItem(3);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof FragmentDownloads && activity.findViewById(R.id.recyclerview1) != null);
+    static RecyclerView openDownloads(MainActivity activity) {
+        MainActivityTest.tab(activity, 3);
         return activity.findViewById(R.id.recyclerview1);
     }
 

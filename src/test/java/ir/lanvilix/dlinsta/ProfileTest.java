@@ -1,18 +1,27 @@
 package ir.lanvilix.dlinsta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import ir.lanvilix.dlinsta.Activity.MainActivity;
 import ir.lanvilix.dlinsta.Fragment.FragmentProfile;
+import ir.lanvilix.dlinsta.Service.DownloadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +87,59 @@ public class ProfileTest extends AppTest {
         download(activity, "http://www.instagram.com/nobody/");
         assertEquals("آدرس پروفایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows());
+    }
+
+    @Test
+    public void rowActionsCopyRedownloadAndDelete() throws Exception {
+        serveProfile("ali", "\"bio of ali\"");
+        MainActivity activity = start();
+        download(activity, "http://www.instagram.com/ali/");
+        File picture = new File(Environment.getExternalStorageDirectory(), "InstaDownload/ali_n.jpg");
+        assertTrue(picture.delete());
+        FragmentProfile.addnew();
+        RecyclerView list = activity.findViewById(R.id.recyclerview1);
+        DownloadsTest.row(list, 0, R.id.img_copy_post).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("bio of ali", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        View again = DownloadsTest.row(list, 0, R.id.img_download_again_post);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        waitFor(() -> picture.length() > 0 && again.getVisibility() == View.GONE);
+
+        DownloadsTest.row(list, 0, R.id.img_delete_post).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> FragmentProfile.list1.isEmpty());
+        assertEquals(0, rows());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_help_downloads).getVisibility());
+    }
+
+    /** Auto download: a profile link copied while power is on is saved and previewed. */
+    @Test
+    public void copiedLinkIsSavedAndPreviewedOnlyWhilePowerIsOn() throws Exception {
+        serveProfile("ali", "\"hello\"");
+        MainActivity activity = start();
+        Robolectric.buildService(DownloadService.class).create();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "http://www.instagram.com/ali/"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("ali", ((TextView) preview.findViewById(R.id.txt_profile_post)).getText().toString());
+        assertEquals("hello", ((TextView) preview.findViewById(R.id.txt_content_post)).getText().toString());
+        assertEquals(1, rows());
+        preview.findViewById(R.id.img_delete_post).performClick();
+        assertEquals(0, rows());
+
+        activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("show_preview", false).apply();
+        ShadowDialog.reset();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "http://www.instagram.com/ali/?again"));
+        waitFor(() -> rows() == 1);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.getSharedPreferences("power", Context.MODE_PRIVATE).edit().putString("power", "off").apply();
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "http://www.instagram.com/ali/?off"));
+        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, rows());
     }
 
     static int rows() {
