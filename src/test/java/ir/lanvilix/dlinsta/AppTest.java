@@ -3,6 +3,7 @@ package ir.lanvilix.dlinsta;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import ir.lanvilix.dlinsta.Activity.MainActivity;
@@ -56,4 +57,16 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
+
+    /** Runs after every AsyncTask queued before it, as execute() runs them one at a time. */
+    public static void afterQueuedTasks() throws Exception {
+        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
 }

@@ -1,9 +1,11 @@
 package ir.lanvilix.dlinsta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -13,8 +15,10 @@ import android.view.View;
 import ir.lanvilix.dlinsta.Activity.MainActivity;
 import ir.lanvilix.dlinsta.Adapter.Adapter_Recycler_Downloads;
 import ir.lanvilix.dlinsta.Fragment.FragmentDownloads;
+import ir.lanvilix.dlinsta.Service.DownloadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +110,15 @@ public class DownloadsTest extends AppTest {
         waitFor(() -> FragmentDownloads.list1.isEmpty());
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(MainActivity.database.getReadableDatabase(), "Downloads"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_no_image).getVisibility());
+    }
+
+    @Test
+    public void copiedPostLinkIsSavedByAutoDownload() throws Exception {
+        servePost("a1", false);
+        MainActivity activity = start();
+        Robolectric.buildService(DownloadService.class).create();
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", "http://www.instagram.com/p/a1/"));
+        waitFor(() -> saved("a1.jpg").exists());
     }
 
     @Test

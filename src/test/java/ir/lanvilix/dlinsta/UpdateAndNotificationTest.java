@@ -82,17 +82,6 @@ public class UpdateAndNotificationTest extends AppTest {
         assertEquals("لطفا به اینترنت متصل شوید.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs after every AsyncTask queued before it, as execute() runs them one at a time. */
-    static void afterQueuedTasks() throws Exception {
-        AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... voids) {
-                return null;
-            }
-        }.execute();
-        waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
-    }
-
     @Test
     public void newNotificationIsPostedOnceAndAlarmIsSet() throws Exception {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
