@@ -68,6 +68,9 @@ public class MainActivityTest extends AppTest {
         DialogExitUi exit = Robolectric.buildActivity(DialogExitUi.class).setup().get();
         exit.findViewById(R.id.btn_exit_no).performClick();
         assertTrue(exit.isFinishing());
+        DialogExitUi quit = Robolectric.buildActivity(DialogExitUi.class).setup().get();
+        quit.findViewById(R.id.btn_exit_yes).performClick();
+        assertTrue(quit.isFinishing());
     }
 
     @Test
