@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -38,8 +39,8 @@ import ir.lanvilix.dlinsta.Activity.MainActivity;
 import ir.lanvilix.dlinsta.Fragment.FragmentProfile;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
@@ -61,10 +62,9 @@ public class GetProfile {
 
     private SpotsDialog spot;
     /**
-     * Static, so these are shared by every instance; the most recent response and image name
-     * overwrite the ones from any earlier request.
+     * The page this instance fetched and the name its image is saved under.
      */
-    private static String res, filename;
+    private String res, filename;
     private String downloadtype;
     private String downloadType;
 
@@ -86,8 +86,8 @@ public class GetProfile {
     }
 
     /**
-     * Builds a new Volley queue on each call. The spinner is dismissed on a network error, or once
-     * the image bitmap has loaded.
+     * Builds a new Volley queue on each call. The spinner is dismissed on a network error, on a
+     * page without the picture, or once the image bitmap has loaded or failed to.
      */
     public void execute() {
         // Instantiate the RequestQueue.
@@ -180,13 +180,15 @@ public class GetProfile {
             }
 
 
-            // Only the first matching row is compared exactly; it can be a longer link that merely
+            // Every matching row is compared exactly; one can be a longer link that merely
             // contains this one.
-            if (!c.getString(c.getColumnIndex("profile_link")).equals(profile_link)) {
-                sql.execSQL("INSERT INTO Profiles('profile_link','profile_name','profile','profile_bio','image_link') VALUES (?,?,?,?,?)", new Object[]{profile_link, profile_name, profile, bio, image_link});
-                saveImageFile(bit);
-
-            }
+            do {
+                if (c.getString(c.getColumnIndex("profile_link")).equals(profile_link)) {
+                    return;
+                }
+            } while (c.moveToNext());
+            sql.execSQL("INSERT INTO Profiles('profile_link','profile_name','profile','profile_bio','image_link') VALUES (?,?,?,?,?)", new Object[]{profile_link, profile_name, profile, bio, image_link});
+            saveImageFile(bit);
 
 
         } finally {
@@ -198,13 +200,18 @@ public class GetProfile {
     }
 
     /**
-     * Requires the `profile_pic_url_hd":"` marker and a later ".jpg" in the response, otherwise
-     * indexing b2[1] throws. Example: ".../abc/123_n.jpg?x=1" gives the link ".../abc/123_n.jpg"
-     * and the file name "123_n.jpg".
+     * Without the `profile_pic_url_hd":"` marker in the response (a login page, say) the address
+     * counts as wrong and null is returned. Example: ".../abc/123_n.jpg?x=1" gives the link
+     * ".../abc/123_n.jpg" and the file name "123_n.jpg".
      */
     private String getprofileimage(String res) {
 
         String[] b2 = res.split("profile_pic_url_hd\":\"");
+        if (b2.length < 2) {
+            Toast.makeText(context, "آدرس پروفایل مورد نظر اشتباه می باشد", Toast.LENGTH_SHORT).show();
+            spot.dismiss();
+            return null;
+        }
         String[] b3 = b2[1].split(".jpg");
         String[] b4 = b3[0].split("/");
 
@@ -224,6 +231,12 @@ public class GetProfile {
 
 
 
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                spot.dismiss();
+                Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -253,8 +266,11 @@ public class GetProfile {
         try {
             FileOutputStream stream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
+            return null;
         }
 
         SharedPreferences sharedPreferences=context.getSharedPreferences("setting",Context.MODE_PRIVATE);

@@ -72,7 +72,6 @@ public class LatestVersion extends AsyncTask<String, Integer, JSONObject> {
 
 
             // A JSONException stops at the first missing key and leaves the rest empty.
-            // Integer.valueOf("") below then throws NumberFormatException.
             try {
                 app_id = jsonObject.getString("app_id");
                 last_version = jsonObject.getString("last_version");
@@ -89,9 +88,17 @@ public class LatestVersion extends AsyncTask<String, Integer, JSONObject> {
             Log.e("XXX message_text", message_text);
             Log.e("XXX dialog_title", dialog_title);
 
-            // Comparing an Integer with an int unboxes it, so this compares values.
-            if (Integer.valueOf(app_id) == APP_ID) {
-                if (currentVersionCode < Integer.valueOf(last_version)) {
+            // A missing or non-numeric app_id or last_version shows no dialog.
+            int id, last;
+            try {
+                id = Integer.parseInt(app_id);
+                last = Integer.parseInt(last_version);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                return;
+            }
+            if (id == APP_ID) {
+                if (currentVersionCode < last) {
                     MyDialogPay myDialog = new MyDialogPay(mContext);
                     myDialog.setConfig(R.layout.dialog_last_version, true, true);
 

@@ -98,6 +98,49 @@ public class DownloadsTest extends AppTest {
         assertEquals("second copy", new String(java.nio.file.Files.readAllBytes(saved("v1.mp4").toPath())));
     }
 
+    /** Binds the holder of row from to row to, as when the list recycles it. */
+    static void bindAgain(RecyclerView list, int from, int to) {
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(list.findViewHolderForAdapterPosition(from), to);
+    }
+
+    @Test
+    public void failedVideoRedownloadClosesItsDialogAndNamesNoLaterFile() throws Exception {
+        servePost("v2", true);
+        MainActivity activity = start();
+        download(activity, "v2", "v2.mp4");
+        assertTrue(saved("v2.mp4").delete());
+        assertTrue(new File(server.root, "www.instagram.com/p/v2/index.html").delete());
+        RecyclerView list = openDownloads(activity);
+        for (int i = 0; i < 2; i++) {
+            View again = row(list, 0, R.id.img_download_again_post);
+            waitFor(() -> again.getVisibility() == View.VISIBLE);
+            again.performClick();
+            waitFor(() -> !Adapter_Recycler_Downloads.spotagain.isShowing());
+            // The page comes back without its video.
+            server.put("www.instagram.com/p/v2/index.html", "<html>no video</html>");
+            FragmentDownloads.addnew();
+        }
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
+        servePost("a2", false);
+        MainActivityTest.tab(activity, 4);
+        download(activity, "a2", "a2.jpg");
+    }
+
+    @Test
+    public void rowOfMissingVideoBoundToSavedOneHidesDownloadAgain() throws Exception {
+        servePost("v4", true);
+        servePost("v5", true);
+        MainActivity activity = start();
+        download(activity, "v4", "v4.mp4");
+        download(activity, "v5", "v5.mp4");
+        assertTrue(saved("v5.mp4").delete());
+        RecyclerView list = openDownloads(activity);
+        View again = row(list, 0, R.id.img_download_again_post);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        bindAgain(list, 0, 1);
+        assertEquals(View.GONE, again.getVisibility());
+    }
+
     @Test
     public void deleteRemovesRowAndShowsEmptyStateAfterLast() throws Exception {
         servePost("a1", false);

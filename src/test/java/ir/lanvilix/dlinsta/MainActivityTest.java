@@ -2,6 +2,8 @@ package ir.lanvilix.dlinsta;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.Switch;
@@ -26,8 +29,10 @@ import ir.lanvilix.dlinsta.Service.DownloadService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MainActivityTest extends AppTest {
 
@@ -80,16 +85,14 @@ public class MainActivityTest extends AppTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         SharedPreferences power = activity.getSharedPreferences("power", Context.MODE_PRIVATE);
         assertEquals(1, shadowOf(notifications).size());
-        // Unset reads as off on the first tap, which switches it on.
-        MainActivity.img_power.performClick();
-        assertEquals("on", power.getString("power", ""));
-        assertTrue(MainActivity.power);
+        // Unset reads as on, so the first tap switches it off.
         MainActivity.img_power.performClick();
         assertEquals("off", power.getString("power", ""));
         assertEquals(R.mipmap.ic_power_off, shadowOf(MainActivity.img_power.getDrawable()).getCreatedFromResId());
         assertEquals(0, shadowOf(notifications).size());
         activity.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("open_instagram", true).apply();
         MainActivity.img_power.performClick();
+        assertTrue(MainActivity.power);
         assertEquals(R.mipmap.ic_power_on, shadowOf(MainActivity.img_power.getDrawable()).getCreatedFromResId());
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("برنامه اینستاگرام بر روی گوشی شما نصب نمی باشد", ShadowToast.getTextOfLatestToast());
@@ -103,6 +106,22 @@ public class MainActivityTest extends AppTest {
         assertFalse(activity.getSharedPreferences("power", Context.MODE_PRIVATE).contains("power"));
         assertEquals("برای استفاده از دانلود خودکار می بایست این دسترسی را به برنامه بدهید", ShadowToast.getTextOfLatestToast());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** Answers the pending storage request with a denial, as Android does once it is closed. */
+    static ShadowActivity.PermissionsRequest deny(MainActivity activity, boolean askable) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(request.requestedPermissions[0], askable);
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        return request;
+    }
+
+    @Test
+    public void deniedStorageIsAskedAgainUnlessNeverToAsk() {
+        MainActivity activity = start();
+        assertNotSame(deny(activity, true), shadowOf(activity).getLastRequestedPermission());
+        assertSame(deny(activity, false), shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

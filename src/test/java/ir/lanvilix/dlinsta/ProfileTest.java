@@ -82,11 +82,41 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void unknownAddressToastsAndDismissesSpinner() throws Exception {
+    public void unknownAddressOrMissingPictureToastsAndDismissesSpinner() throws Exception {
         MainActivity activity = start();
         download(activity, "http://www.instagram.com/nobody/");
         assertEquals("آدرس پروفایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        server.put("www.instagram.com/accounts/login/index.html", "<html>login</html>");
+        download(activity, "http://www.instagram.com/accounts/login/");
+        assertEquals("آدرس پروفایل مورد نظر اشتباه می باشد", ShadowToast.getTextOfLatestToast());
+        serveProfile("nopic", "\"x\"");
+        assertTrue(new File(server.root, "cdn.example/nopic_n.jpg").delete());
+        download(activity, "http://www.instagram.com/nopic/");
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows());
+    }
+
+    @Test
+    public void rowWithoutPictureOpensNoOtherFileAndItsFailedDownloadEnds() throws Exception {
+        serveProfile("reza", "\"a\"");
+        serveProfile("sam", "\"b\"");
+        MainActivity activity = start();
+        download(activity, "http://www.instagram.com/reza/");
+        download(activity, "http://www.instagram.com/sam/");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "InstaDownload/reza_n.jpg").delete());
+        assertTrue(new File(server.root, "cdn.example/reza_n.jpg").delete());
+        FragmentProfile.addnew();
+        RecyclerView list = activity.findViewById(R.id.recyclerview1);
+        View again = DownloadsTest.row(list, 0, R.id.img_download_again_post);
+        View picture = DownloadsTest.row(list, 0, R.id.img_profile_downloads);
+        // Sam's row is bound to reza's, as when the list recycles it.
+        DownloadsTest.bindAgain(list, 0, 1);
+        shadowOf(activity).clearNextStartedActivities();
+        picture.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        again.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("دانلود فایل انجام نشد", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

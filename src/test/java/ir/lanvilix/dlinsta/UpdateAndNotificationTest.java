@@ -61,10 +61,12 @@ public class UpdateAndNotificationTest extends AppTest {
     }
 
     @Test
-    public void noDialogForSameVersionOtherAppOrOffline() throws Exception {
+    public void noDialogForSameVersionOtherAppReplyWithoutVersionOrOffline() throws Exception {
         serveVersion(3, 1);
         assertNull(check());
         serveVersion(4, 2);
+        assertNull(check());
+        server.put("update.example/json_3.json", "{\"app_id\":\"3\"}");
         assertNull(check());
         serveVersion(3, 2);
         offline();

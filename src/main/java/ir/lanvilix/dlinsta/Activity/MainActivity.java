@@ -120,9 +120,8 @@ public class MainActivity extends AppCompatActivity {
         final SharedPreferences sharedPreferences2 = getSharedPreferences("power", MODE_PRIVATE);
         final SharedPreferences.Editor editor2 = sharedPreferences2.edit();
         img_power = (ImageView) findViewById(R.id.icon_power);
-        // The defaults differ. Here an unset key reads as "on", so a fresh install shows the on
-        // icon and posts the notification. The first tap reads the same unset key as "off",
-        // switches it to "on" and stores it.
+        // An unset key reads as "on", so a fresh install shows the on icon and posts the
+        // notification, and the first tap switches it off.
         if (sharedPreferences2.getString("power","on").equals("on")){
             img_power.setImageResource(R.mipmap.ic_power_on);
             mNotificationManager.notify(0, mBuilder.build());
@@ -138,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
                 // Without it the state is left unchanged and the system settings screen is opened
                 // instead.
                 if (checkPermission()) {
-                    if (sharedPreferences2.getString("power","off").equals("on")){
+                    if (sharedPreferences2.getString("power","on").equals("on")){
 
                         editor2.putString("power","off");
                         editor2.apply();
@@ -229,8 +228,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onTabSelected(int position, boolean wasSelected) {
                 hideSoftKeyboard(MainActivity.this);
 
-                // Positions 2 and 0 start another screen without assigning fragment, so the
-                // replace below commits whichever fragment was assigned last.
+                // Positions 2 and 0 start another screen and leave the shown tab selected.
                 if(position == 4){
                    fragment = new FragmentHome();
                 }else  if(position == 3){
@@ -240,6 +238,7 @@ public class MainActivity extends AppCompatActivity {
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://apps.example"));
                     startActivity(browserIntent);
+                    return false;
 
 
                 }else  if(position == 1){
@@ -247,6 +246,7 @@ public class MainActivity extends AppCompatActivity {
                 }else  if(position == 0){
                     Intent intent = new Intent(getApplicationContext(),AboutMa.class);
                     startActivity(intent);
+                    return false;
                 }
                 // No back stack entry is added, so the back button does not step through tabs.
                 manager = getSupportFragmentManager();
@@ -322,9 +322,11 @@ public class MainActivity extends AppCompatActivity {
 // permissions granted.
                 } else {
                     // Only the first result is checked. On denial the user is asked again, and
-                    // checkPermissions requests only what is still missing.
+                    // checkPermissions requests only what is still missing, unless the user chose
+                    // not to be asked again, which would refuse each request at once.
                     Toast.makeText(this, "برای اجرای این برنامه نیاز به این دسترسی ها دارید", Toast.LENGTH_SHORT).show();
-                    checkPermissions();
+                    if (permissions.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
+                        checkPermissions();
                 }
                 return;
             }

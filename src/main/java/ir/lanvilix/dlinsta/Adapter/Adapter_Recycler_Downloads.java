@@ -45,8 +45,8 @@ import ir.lanvilix.dlinsta.Fragment.FragmentDownloads;
 import ir.lanvilix.dlinsta.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -158,8 +158,11 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                             // name, so the viewer's path finds it on the next
                                             // bind.
                                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                        } catch (FileNotFoundException e) {
+                                            out.close();
+                                        } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
+                                            return;
                                         }
 
                                         // Defaults to true, so files are announced to the media
@@ -171,6 +174,12 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                             mediaScanIntent.setData(contentUri);
                                             context.sendBroadcast(mediaScanIntent);
                                         }
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                        spot.dismiss();
+                                        Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -190,7 +199,9 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
         } else {
             // A missing video file is detected by existence only. The thumbnail always comes from
-            // getImage_link(), not from the local file.
+            // getImage_link(), not from the local file. Both overlays are reset, as for images.
+            holder.img_play.setVisibility(View.GONE);
+            holder.img_download_again.setVisibility(View.GONE);
             final File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/InstaDownload/", data.getImage());
             if (file2.exists() == false) {
                 holder.img_post.setImageBitmap(null);
@@ -208,9 +219,8 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                         editor.apply();
 
 
-                        // Kept in a public static field instead of a local. This branch never
-                        // dismisses it, so the dialog stays up until code holding the field closes
-                        // it.
+                        // Kept in a public static field instead of a local, so that DownloadFile
+                        // can close it once the video is saved. A failure below closes it here.
                         spotagain = new SpotsDialog(context, "در حال دانلود ...");
                         spotagain.show();
                         TextView txttitle = (TextView) spotagain.findViewById(R.id.dmax_spots_title);
@@ -219,6 +229,11 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                         }
 
                         Glide.with(context).load(data.getImage_link()).asBitmap().fitCenter().centerCrop().into(new SimpleTarget<Bitmap>() {
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                downloadAgainFailed("دانلود فایل انجام نشد");
+                            }
+
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 holder.img_post.setImageBitmap(resource);
@@ -236,7 +251,8 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                         // response headers, falling back to ISO-8859-1. Encoding
                                         // back to ISO-8859-1 recovers the raw bytes, which are
                                         // then read as UTF-8. If either step throws, str stays ""
-                                        // and the split below has no second part.
+                                        // and the split below has no second part, as in a page
+                                        // without og:video.
                                         byte bt[] = new byte[0];
                                         try {
                                             bt = response.getBytes("ISO-8859-1");
@@ -250,10 +266,16 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                             e.printStackTrace();
                                         }
                                         // Pull the video URL out of the page's og:video meta tag
-                                        String str1[] = str.split("og:video");
-                                        String str2[] = str1[1].split("/>");
-                                        String str3[] = str2[0].split("https://");
-                                        String str4[] = str3[1].split("\"");
+                                        String str4[];
+                                        try {
+                                            String str1[] = str.split("og:video");
+                                            String str2[] = str1[1].split("/>");
+                                            String str3[] = str2[0].split("https://");
+                                            str4 = str3[1].split("\"");
+                                        } catch (ArrayIndexOutOfBoundsException e) {
+                                            downloadAgainFailed("دانلود فایل انجام نشد");
+                                            return;
+                                        }
                                         // The first og:video match in the page wins, and the
                                         // scheme removed by the split is added back here.
                                         new DownloadFile(context, "https://" + str4[0]);
@@ -261,7 +283,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
-                                        Toast.makeText(context, "error : " + error, Toast.LENGTH_LONG).show();
+                                        downloadAgainFailed("error : " + error);
                                     }
                                 });
                                 queue.add(stringRequest);
@@ -287,6 +309,10 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                 Glide.with(context).load(data.getImage_link()).asBitmap().fitCenter().centerCrop().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        // A holder rebound to another row meanwhile keeps that row's thumbnail.
+                        if (holder.getAdapterPosition() != position) {
+                            return;
+                        }
                         holder.img_post.setImageBitmap(resource);
                         holder.img_play.setVisibility(View.VISIBLE);
 
@@ -386,6 +412,16 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                 }
             }
         });
+    }
+
+    /**
+     * Closes the re-download dialog after a video re-download failed, and names the next download
+     * by its url again.
+     */
+    private void downloadAgainFailed(String message) {
+        spotagain.dismiss();
+        context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE).edit().remove("type").apply();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**

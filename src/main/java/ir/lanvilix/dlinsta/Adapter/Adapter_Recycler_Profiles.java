@@ -38,8 +38,8 @@ import ir.lanvilix.dlinsta.Fragment.FragmentProfile;
 import ir.lanvilix.dlinsta.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -113,6 +113,8 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
         // cases.
         if (!hasImage(holder.img_profile)) {
             holder.img_download_again.setVisibility(View.VISIBLE);
+            // A recycled holder may still open an earlier row's file.
+            holder.img_profile.setOnClickListener(null);
 
             holder.img_download_again.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,8 +135,13 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                             .centerCrop()
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    spot.dismiss();
+                                    Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
                                 public void onResourceReady(Bitmap resources, GlideAnimation<? super Bitmap> arg1) {
-                                    // Dismissed only here, on success.
                                     spot.dismiss();
                                     holder.img_profile.setImageBitmap(resources);
                                     holder.img_download_again.setVisibility(View.GONE);
@@ -155,9 +162,11 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                     try {
                                         out = new FileOutputStream(file);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-
-                                    } catch (FileNotFoundException e) {
+                                        out.close();
+                                    } catch (IOException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(context, "دانلود فایل انجام نشد", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     //for save gallery
                                     SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
