@@ -389,40 +389,40 @@ public class GetProfile {
         dialog.show();
 
         // The views exist only after show(), so every lookup below is null-checked.
-        TextView txtmessage = (TextView) dialog.findViewById(android.R.id.message);
+        TextView txtmessage = dialog.findViewById(android.R.id.message);
         if (txtmessage != null) {
             txtmessage.setTypeface(MainActivity.fontLight);
         }
-        TextView txttitle = (TextView) dialog.findViewById(R.id.alertTitle);
+        TextView txttitle = dialog.findViewById(R.id.alertTitle);
         if (txttitle != null) {
             txttitle.setTypeface(MainActivity.fontLight);
         }
         Button bu;
 
-        bu = (Button) dialog.findViewById(android.R.id.button1);
+        bu = dialog.findViewById(android.R.id.button1);
         if (bu != null) {
             bu.setTypeface(MainActivity.fontLight);
         }
 
-        bu = (Button) dialog.findViewById(android.R.id.button2);
+        bu = dialog.findViewById(android.R.id.button2);
         if (bu != null) {
             bu.setTypeface(MainActivity.fontLight);
         }
 
-        bu = (Button) dialog.findViewById(android.R.id.button3);
+        bu = dialog.findViewById(android.R.id.button3);
         if (bu != null) {
             bu.setTypeface(MainActivity.fontLight);
         }
 
 
-        CardView card_post = (CardView) dialog.findViewById(R.id.card_item_downloads);
-        ImageView img_profile = (ImageView) dialog.findViewById(R.id.img_profile_downloads);
-        TextView txt_profile = (TextView) dialog.findViewById(R.id.txt_profile_post);
-        TextView txt_content = (TextView) dialog.findViewById(R.id.txt_content_post);
+        CardView card_post = dialog.findViewById(R.id.card_item_downloads);
+        ImageView img_profile = dialog.findViewById(R.id.img_profile_downloads);
+        TextView txt_profile = dialog.findViewById(R.id.txt_profile_post);
+        TextView txt_content = dialog.findViewById(R.id.txt_content_post);
 
-        ImageView img_share = (ImageView) dialog.findViewById(R.id.img_share_post);
-        ImageView img_cpoy = (ImageView) dialog.findViewById(R.id.img_copy_post);
-        ImageView img_delete = (ImageView) dialog.findViewById(R.id.img_delete_post);
+        ImageView img_share = dialog.findViewById(R.id.img_share_post);
+        ImageView img_cpoy = dialog.findViewById(R.id.img_copy_post);
+        ImageView img_delete = dialog.findViewById(R.id.img_delete_post);
 
 
         if (card_post != null)

@@ -17,8 +17,8 @@ public class DialogExitUi extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_exit);
-        Button btn_yes = (Button) findViewById(R.id.btn_exit_yes);
-        Button btn_no = (Button) findViewById(R.id.btn_exit_no);
+        Button btn_yes = findViewById(R.id.btn_exit_yes);
+        Button btn_no = findViewById(R.id.btn_exit_no);
         ((TextView) findViewById(R.id.txt_exit)).setTypeface(MainActivity.fontLight);
         btn_yes.setTypeface(MainActivity.fontLight);
         btn_no.setTypeface(MainActivity.fontLight);

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
         final SharedPreferences sharedPreferences2 = getSharedPreferences("power", MODE_PRIVATE);
         final SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-        img_power = (ImageView) findViewById(R.id.icon_power);
+        img_power = findViewById(R.id.icon_power);
         // An unset key reads as "on", so a fresh install shows the on icon and posts the
         // notification, and the first tap switches it off.
         if (sharedPreferences2.getString("power","on").equals("on")){
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
         // spaces included.
         fontLight = Typeface.createFromAsset(getAssets(), "font/IRAN Sans Light.ttf");
 
-        TextView txt_toolbar_title = (TextView) findViewById(R.id.title_toolbar);
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+        TextView txt_toolbar_title = findViewById(R.id.title_toolbar);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
 
         txt_toolbar_title.setTypeface(fontLight);
 

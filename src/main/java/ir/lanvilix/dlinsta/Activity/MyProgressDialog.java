@@ -20,12 +20,12 @@ public class MyProgressDialog {
      * is looked up by the framework id name "alertTitle".
      */
     private void setConfig(){
-        TextView messageTextView = (TextView)mProgressDialog.findViewById(android.R.id.message);
+        TextView messageTextView = mProgressDialog.findViewById(android.R.id.message);
         messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         int titleId = mContext.getResources().getIdentifier("alertTitle", "id", "android");
-        TextView dialogTitle = (TextView) mProgressDialog.findViewById(titleId);
+        TextView dialogTitle = mProgressDialog.findViewById(titleId);
         dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
     }

@@ -123,7 +123,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
                         final SpotsDialog spot = new SpotsDialog(context, "در حال دانلود ...");
                         spot.show();
-                        TextView txttitle = (TextView) spot.findViewById(R.id.dmax_spots_title);
+                        TextView txttitle = spot.findViewById(R.id.dmax_spots_title);
                         if (txttitle != null) {
                             txttitle.setTypeface(MainActivity.fontLight);
                         }
@@ -223,7 +223,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                         // can close it once the video is saved. A failure below closes it here.
                         spotagain = new SpotsDialog(context, "در حال دانلود ...");
                         spotagain.show();
-                        TextView txttitle = (TextView) spotagain.findViewById(R.id.dmax_spots_title);
+                        TextView txttitle = spotagain.findViewById(R.id.dmax_spots_title);
                         if (txttitle != null) {
                             txttitle.setTypeface(MainActivity.fontLight);
                         }
@@ -390,23 +390,23 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                 dialog.show();
                 // Fonts are applied after show(), because the dialog's views only exist once it is
                 // created. Each view is null-checked because not every theme has all of them.
-                TextView txtmessage = (TextView) dialog.findViewById(android.R.id.message);
+                TextView txtmessage = dialog.findViewById(android.R.id.message);
                 if (txtmessage != null) {
                     txtmessage.setTypeface(MainActivity.fontLight);
                 }
-                TextView txttitle = (TextView) dialog.findViewById(R.id.alertTitle);
+                TextView txttitle = dialog.findViewById(R.id.alertTitle);
                 if (txttitle != null) {
                     txttitle.setTypeface(MainActivity.fontLight);
                 }
-                Button btn1 = (Button) dialog.findViewById(android.R.id.button1);
+                Button btn1 = dialog.findViewById(android.R.id.button1);
                 if (btn1 != null) {
                     btn1.setTypeface(MainActivity.fontLight);
                 }
-                Button btn2 = (Button) dialog.findViewById(android.R.id.button2);
+                Button btn2 = dialog.findViewById(android.R.id.button2);
                 if (btn2 != null) {
                     btn2.setTypeface(MainActivity.fontLight);
                 }
-                Button btn3 = (Button) dialog.findViewById(android.R.id.button3);
+                Button btn3 = dialog.findViewById(android.R.id.button3);
                 if (btn3 != null) {
                     btn3.setTypeface(MainActivity.fontLight);
                 }
@@ -473,17 +473,17 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.card_post = (CardView) itemView.findViewById(R.id.card_item_downloads);
-            this.img_profile = (ImageView) itemView.findViewById(R.id.img_profile_downloads);
-            this.img_post = (ImageView) itemView.findViewById(R.id.image_post_download);
-            this.txt_profile = (TextView) itemView.findViewById(R.id.txt_profile_post);
-            this.txt_content = (TextView) itemView.findViewById(R.id.txt_content_post);
-            this.img_share = (ImageView) itemView.findViewById(R.id.img_share_post);
-            this.img_cpoy = (ImageView) itemView.findViewById(R.id.img_copy_post);
-            this.img_delete = (ImageView) itemView.findViewById(R.id.img_delete_post);
-            this.img_play = (ImageView) itemView.findViewById(R.id.img_play_post);
-            this.img_download_again = (ImageView) itemView.findViewById(R.id.img_download_again_post);
-            this.recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview1);
+            this.card_post = itemView.findViewById(R.id.card_item_downloads);
+            this.img_profile = itemView.findViewById(R.id.img_profile_downloads);
+            this.img_post = itemView.findViewById(R.id.image_post_download);
+            this.txt_profile = itemView.findViewById(R.id.txt_profile_post);
+            this.txt_content = itemView.findViewById(R.id.txt_content_post);
+            this.img_share = itemView.findViewById(R.id.img_share_post);
+            this.img_cpoy = itemView.findViewById(R.id.img_copy_post);
+            this.img_delete = itemView.findViewById(R.id.img_delete_post);
+            this.img_play = itemView.findViewById(R.id.img_play_post);
+            this.img_download_again = itemView.findViewById(R.id.img_download_again_post);
+            this.recyclerView = itemView.findViewById(R.id.recyclerview1);
 
             this.txt_content.setTypeface(MainActivity.fontLight);
             this.txt_profile.setTypeface(MainActivity.fontLight);

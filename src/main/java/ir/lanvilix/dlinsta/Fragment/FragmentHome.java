@@ -25,8 +25,8 @@ public class FragmentHome extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        final EditText edt_link = (EditText) view.findViewById(R.id.edt_link);
-        Button btn_download = (Button) view.findViewById(R.id.btn_download);
+        final EditText edt_link = view.findViewById(R.id.edt_link);
+        Button btn_download = view.findViewById(R.id.btn_download);
         edt_link.setTypeface(MainActivity.fontLight);
         btn_download.setTypeface(MainActivity.fontLight);
 

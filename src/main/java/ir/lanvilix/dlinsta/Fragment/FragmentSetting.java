@@ -28,7 +28,7 @@ public class FragmentSetting extends Fragment {
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         for (int i = 0; i < SWITCHES.length; i++) {
             final String key = KEYS[i];
-            Switch sw = (Switch) view.findViewById(SWITCHES[i]);
+            Switch sw = view.findViewById(SWITCHES[i]);
             sw.setTypeface(MainActivity.fontLight);
             sw.setChecked(sharedPreferences.getBoolean(key, DEFAULTS[i]));
             sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

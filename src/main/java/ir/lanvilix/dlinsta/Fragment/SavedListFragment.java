@@ -31,11 +31,11 @@ public abstract class SavedListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview1);
+        recyclerView = view.findViewById(R.id.recyclerview1);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        txt_help_downloads = (TextView) view.findViewById(R.id.txt_help_downloads);
-        txt_help_downloads2 = (TextView) view.findViewById(R.id.txt_help_downloads2);
-        img_no_image = (ImageView) view.findViewById(R.id.img_no_image);
+        txt_help_downloads = view.findViewById(R.id.txt_help_downloads);
+        txt_help_downloads2 = view.findViewById(R.id.txt_help_downloads2);
+        img_no_image = view.findViewById(R.id.img_no_image);
         SHOWN.put(getClass(), this);
         refresh();
         return view;
