@@ -57,7 +57,6 @@ public class GetProfile {
     private Context context;
     private String link;
     private String imglink;
-    private Bitmap bit2;
     private Bitmap bit;
 
     private SpotsDialog spot;
@@ -65,20 +64,19 @@ public class GetProfile {
      * The page this instance fetched and the name its image is saved under.
      */
     private String res, filename;
-    private String downloadtype;
     private String downloadType;
 
 
     /**
-     * DownloadType must not be null. "service" shows the preview dialog after saving, and any
+     * downloadType must not be null. "service" shows the preview dialog after saving, and any
      * other value refreshes FragmentProfile instead.
      */
-    public GetProfile(Context activity, String u, SpotsDialog spot, String DownloadType) {
+    public GetProfile(Context context, String link, SpotsDialog spot, String downloadType) {
 
-        context = activity;
-        link = u;
+        this.context = context;
+        this.link = link;
         this.spot = spot;
-        downloadType=DownloadType;
+        this.downloadType=downloadType;
 
 
 
@@ -421,7 +419,7 @@ public class GetProfile {
         TextView txt_content = dialog.findViewById(R.id.txt_content_post);
 
         ImageView img_share = dialog.findViewById(R.id.img_share_post);
-        ImageView img_cpoy = dialog.findViewById(R.id.img_copy_post);
+        ImageView img_copy = dialog.findViewById(R.id.img_copy_post);
         ImageView img_delete = dialog.findViewById(R.id.img_delete_post);
 
 
@@ -429,7 +427,7 @@ public class GetProfile {
             card_post.setCardElevation(0);
 
 
-        // Re-parses the bio from the shared static response.
+        // Re-parses the bio from this fetch's response.
         if (txt_content!=null)
         txt_content.setText(getprofilebio(res));
 
@@ -481,8 +479,8 @@ public class GetProfile {
             });
 
 
-        if (img_cpoy != null) {
-            img_cpoy.setOnClickListener(new View.OnClickListener() {
+        if (img_copy != null) {
+            img_copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -197,18 +197,18 @@ public class MainActivity extends AppCompatActivity {
         transaction.commit();
 
         AHBottomNavigationItem home = new AHBottomNavigationItem("خانه", R.mipmap.ic_house_outline, R.color.colorAccent);
-        AHBottomNavigationItem donwloads = new AHBottomNavigationItem("دانلود ها", R.mipmap.ic_cloud_computing, R.color.colorAccent);
+        AHBottomNavigationItem downloads = new AHBottomNavigationItem("دانلود ها", R.mipmap.ic_cloud_computing, R.color.colorAccent);
         AHBottomNavigationItem other = new AHBottomNavigationItem("دیگربرنامه ها", R.mipmap.ic_profile, R.color.colorAccent);
         AHBottomNavigationItem setting = new AHBottomNavigationItem("تنظیمات", R.mipmap.ic_setting, R.color.colorAccent);
-        AHBottomNavigationItem Aboutus = new AHBottomNavigationItem("درباره ما", R.mipmap.info, R.color.colorAccent);
+        AHBottomNavigationItem aboutUs = new AHBottomNavigationItem("درباره ما", R.mipmap.info, R.color.colorAccent);
         database = new Database(MainActivity.this);
 
         // Added in reverse, so index 4 is home, 3 downloads, 2 other apps, 1 settings and 0 about.
         // setCurrentItem(4) and onTabSelected depend on this order.
-        bottomNavigation.addItem(Aboutus);
+        bottomNavigation.addItem(aboutUs);
         bottomNavigation.addItem(setting);
         bottomNavigation.addItem(other);
-        bottomNavigation.addItem(donwloads);
+        bottomNavigation.addItem(downloads);
         bottomNavigation.addItem(home);
         bottomNavigation.setForceTint(true);
         bottomNavigation.setDefaultBackgroundColor(Color.parseColor("#ffffff"));

@@ -345,7 +345,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                 context.startActivity(Intent.createChooser(intent, "اشتراک با ..."));
             }
         });
-        holder.img_cpoy.setOnClickListener(new View.OnClickListener() {
+        holder.img_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setClipboard(context, data.getContent());
@@ -460,7 +460,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
         ImageView img_profile;
         ImageView img_post;
         ImageView img_share;
-        ImageView img_cpoy;
+        ImageView img_copy;
         ImageView img_delete;
         ImageView img_play;
         ImageView img_download_again;
@@ -479,7 +479,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
             this.txt_profile = itemView.findViewById(R.id.txt_profile_post);
             this.txt_content = itemView.findViewById(R.id.txt_content_post);
             this.img_share = itemView.findViewById(R.id.img_share_post);
-            this.img_cpoy = itemView.findViewById(R.id.img_copy_post);
+            this.img_copy = itemView.findViewById(R.id.img_copy_post);
             this.img_delete = itemView.findViewById(R.id.img_delete_post);
             this.img_play = itemView.findViewById(R.id.img_play_post);
             this.img_download_again = itemView.findViewById(R.id.img_download_again_post);

@@ -103,8 +103,8 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
 
         // Same folder and file name as the save in the download callback and the open and share
         // paths; all four must stay in step or the saved image won't be found.
-        String Path = Environment.getExternalStorageDirectory().getPath()+"/InstaDownload/"+dataModel2.getProfile();
-        holder.img_profile.setImageBitmap(BitmapFactory.decodeFile(Path));
+        String path = Environment.getExternalStorageDirectory().getPath()+"/InstaDownload/"+dataModel2.getProfile();
+        holder.img_profile.setImageBitmap(BitmapFactory.decodeFile(path));
         // Hidden on every bind because a recycled holder may still show it as visible from an
         // earlier row.
         holder.img_download_again.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                 context.startActivity(Intent.createChooser(share, "اشتراک با ..."));
             }
         });
-        holder.img_cpoy.setOnClickListener(new View.OnClickListener() {
+        holder.img_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setClipboard(context , dataModel2.getBio());
@@ -311,7 +311,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
      */
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        ImageView img_profile , img_share , img_cpoy , img_delete,img_download_again;
+        ImageView img_profile , img_share , img_copy , img_delete,img_download_again;
         TextView txt_profile, txt_content;
         RecyclerView recyclerView;
         CardView card_post;
@@ -324,7 +324,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
             txt_profile = itemView.findViewById(R.id.txt_profile_post);
             txt_content = itemView.findViewById(R.id.txt_content_post);
             img_share = itemView.findViewById(R.id.img_share_post);
-            img_cpoy = itemView.findViewById(R.id.img_copy_post);
+            img_copy = itemView.findViewById(R.id.img_copy_post);
             img_delete = itemView.findViewById(R.id.img_delete_post);
             img_download_again = itemView.findViewById(R.id.img_download_again_post);
             recyclerView = itemView.findViewById(R.id.recyclerview1);
