@@ -80,8 +80,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
     @Override
     public Adapter_Recycler_Downloads.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_items_downloads, parent, false);
-        Adapter_Recycler_Downloads.ViewHolder holder = new Adapter_Recycler_Downloads.ViewHolder(view);
-        return holder;
+        return new Adapter_Recycler_Downloads.ViewHolder(view);
     }
 
     private boolean isNetworkConnect() {
@@ -114,8 +113,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
             holder.img_play.setVisibility(View.GONE);
             holder.img_download_again.setVisibility(View.GONE);
 
-            boolean has = hasImage(holder.img_post);
-            if (has == false) {
+            if (!hasImage(holder.img_post)) {
                 holder.img_download_again.setVisibility(View.VISIBLE);
                 holder.img_download_again.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -142,10 +140,9 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                         holder.img_post.setImageBitmap(resource);
                                         holder.img_download_again.setVisibility(View.GONE);
 
-                                        Bitmap bmp = resource;
                                         File sdcardpath = Environment.getExternalStorageDirectory();
                                         final File folder = new File(sdcardpath.getAbsolutePath() + "/InstaDownload/");
-                                        if (folder.exists() == false) {
+                                        if (!folder.exists()) {
                                             // mkdir creates only the last folder, which is enough
                                             // because the storage root already exists.
                                             folder.mkdir();
@@ -157,7 +154,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
                                             // The re-fetched bitmap is written back under the same
                                             // name, so the viewer's path finds it on the next
                                             // bind.
-                                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                            resource.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                             out.close();
                                         } catch (IOException e) {
                                             e.printStackTrace();
@@ -167,8 +164,8 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
                                         // Defaults to true, so files are announced to the media
                                         // scanner unless the user turned the setting off.
-                                        boolean save = context.getSharedPreferences("setting", context.MODE_PRIVATE).getBoolean("save_gallery", true);
-                                        if (save == true) {
+                                        boolean save = context.getSharedPreferences("setting", Context.MODE_PRIVATE).getBoolean("save_gallery", true);
+                                        if (save) {
                                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                             Uri contentUri = Uri.fromFile(dest);
                                             mediaScanIntent.setData(contentUri);
@@ -203,7 +200,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
             holder.img_play.setVisibility(View.GONE);
             holder.img_download_again.setVisibility(View.GONE);
             final File file2 = new File(Environment.getExternalStorageDirectory().getPath() + "/InstaDownload/", data.getImage());
-            if (file2.exists() == false) {
+            if (!file2.exists()) {
                 holder.img_post.setImageBitmap(null);
                 holder.img_download_again.setVisibility(View.VISIBLE);
                 holder.img_download_again.setOnClickListener(new View.OnClickListener() {
@@ -212,7 +209,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
                         // Records that the next download is a repeat for this file name. It is
                         // written with apply() before the page request is sent.
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("downloadagain", context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("downloadagain", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("type", "again");
                         editor.putString("name", data.getImage());
@@ -440,7 +437,7 @@ public class Adapter_Recycler_Downloads extends RecyclerView.Adapter<Adapter_Rec
 
     @SuppressWarnings("deprecation")
     private void setClipboard(Context context, String text) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // "Copied text" is only the clip label. The copied text itself is the post's content.
         ClipData clip = ClipData.newPlainText("Copied text", text);
         clipboard.setPrimaryClip(clip);

@@ -66,7 +66,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
         this.img_no_image = img_no_image;
         // The offline warning is shown only when there are rows to show, so an empty list stays
         // silent.
-        if (isNetworkConnect() != true) {
+        if (!isNetworkConnect()) {
             if (list.size() != 0) {
                 Toast.makeText(context, "اینترنت شما وصل نمی باشد", Toast.LENGTH_SHORT).show();
             }
@@ -77,9 +77,7 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.layout_items_profiles, parent,false);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     /**
@@ -145,23 +143,20 @@ public class Adapter_Recycler_Profiles extends RecyclerView.Adapter<Adapter_Recy
                                     spot.dismiss();
                                     holder.img_profile.setImageBitmap(resources);
                                     holder.img_download_again.setVisibility(View.GONE);
-                                    final Bitmap bitmap = resources;
-                                    String root;
                                     File sdcardpath = Environment.getExternalStorageDirectory();
-                                    root = sdcardpath.getAbsolutePath();
-                                    File sdcardPath = new File(root + "/InstaDownload/");
+                                    File folder = new File(sdcardpath.getAbsolutePath() + "/InstaDownload/");
                                     // mkdir creates only the last folder; its parent is the
                                     // external storage root.
-                                    if (!sdcardPath.exists()) {
-                                        sdcardPath.mkdir();
+                                    if (!folder.exists()) {
+                                        folder.mkdir();
                                     }
 
                                     // Writes over any existing file of the same name.
-                                    final File file = new File(sdcardPath, dataModel2.getProfile());
+                                    final File file = new File(folder, dataModel2.getProfile());
                                     FileOutputStream out = null;
                                     try {
                                         out = new FileOutputStream(file);
-                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        resources.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                         out.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
